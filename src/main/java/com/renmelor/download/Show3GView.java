@@ -1,0 +1,122 @@
+package com.renmelor.download;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+/**
+ * Dialog offered before a download: the left button tests the mobile network, the right one starts
+ * the game activity.
+ */
+public class Show3GView extends CustomView {
+
+    Dialog dialog=null;
+
+    public Show3GView(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        showContent(this);
+    }
+
+    @Override
+    public void clean() {
+        // If init() never ran, dialog is null and the resulting NullPointerException is caught
+        // here.
+        super.clean();
+        try {
+            dialog.dismiss();
+        }
+        catch(Exception e){
+        }
+    }
+
+    private void showContent(View viewParent)
+    {
+        dialog = new Dialog(context);
+        // BACK moves to state 6 through the listener below rather than just closing.
+        dialog.setCancelable(true); // BACK button triggers the cancel listener
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+
+            @Override
+            public void onCancel(DialogInterface cancelledDialog) {
+                cancelledDialog.dismiss();
+                DownloadActivity.getMainActivity().setState(6);
+            }
+
+        });
+        dialog.setTitle(Language.getString(22));
+
+        LinearLayout mainLayer = new LinearLayout(context);
+        mainLayer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
+        mainLayer.setOrientation(LinearLayout.VERTICAL);
+        mainLayer.setGravity(Gravity.CENTER_VERTICAL);
+
+        LinearLayout middleLayer = new LinearLayout(context);
+        middleLayer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
+        middleLayer.setOrientation(LinearLayout.VERTICAL);
+        middleLayer.setGravity(Gravity.CENTER_VERTICAL);
+
+        ScrollView scrollView = new ScrollView(context);
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
+        scrollView.setForegroundGravity(Gravity.CENTER_VERTICAL);
+
+        TextView textView = new TextView(context);
+        textView.setClickable(false);
+        textView.setCursorVisible(false);
+        textView.setPadding(10, 10, 10, 10);
+        textView.setTextSize(16f);
+        textView.setText(Language.getString(24));
+        scrollView.addView(textView);
+
+        LinearLayout softkeyLayer = new LinearLayout(context);
+        softkeyLayer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
+        softkeyLayer.setPadding(5, 0, 5, 5);
+        softkeyLayer.setOrientation(LinearLayout.HORIZONTAL);
+        softkeyLayer.setGravity(Gravity.BOTTOM);
+
+        Button lskBtn = addButton(context, softkeyLayer, Language.getString(19));
+        Button rskBtn = addButton(context, softkeyLayer, Language.getString(7));
+        lskBtn.setOnClickListener(new View.OnClickListener(){
+
+            public void onClick(View clickedView) {
+                // Every handler dismisses the dialog before changing state.
+                dialog.dismiss();
+
+                // A successful network test moves to state 2, otherwise to state 7.
+                if (DownloadActivity.getMainActivity().test3GNetwork()) {
+                    DownloadActivity.getMainActivity().setState(2);
+                } else {
+                    DownloadActivity.getMainActivity().setState(7);
+                }
+            }
+
+        });
+        rskBtn.setOnClickListener(new View.OnClickListener(){
+
+            public void onClick(View clickedView) {
+                dialog.dismiss();
+                // Skips this flow and starts the game activity with argument 0.
+                DownloadActivity.getMainActivity().startGameActivity(0);
+            }
+
+        });
+
+        middleLayer.addView(scrollView);
+        mainLayer.addView(middleLayer);
+        mainLayer.addView(softkeyLayer);
+        dialog.setContentView(mainLayer);
+        dialog.show();
+    }
+}

@@ -1,0 +1,108 @@
+package com.renmelor.download;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+/**
+ * Non-cancelable prompt: the left button moves to state 2, the right one starts the game activity.
+ */
+public class StartDownloadMsgView extends CustomView {
+
+    Dialog dialog=null;
+
+    public StartDownloadMsgView(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        showContent(this);
+    }
+
+    @Override
+    public void clean() {
+       // If init() never ran, dialog is null and the resulting NullPointerException is caught
+       // below.
+       super.clean();
+
+        try {
+            dialog.dismiss();
+        }
+        catch(Exception e){
+
+        }
+    }
+
+    private void showContent(View viewParent)
+    {
+        dialog = new Dialog(context);
+        // With BACK ignored, one of the two buttons must be pressed to leave.
+        dialog.setCancelable(false); // BACK event is ignored.
+        dialog.setTitle(Language.getString(12));
+
+        LinearLayout mainLayer = new LinearLayout(context);
+        mainLayer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
+        mainLayer.setOrientation(LinearLayout.VERTICAL);
+        mainLayer.setGravity(Gravity.CENTER_VERTICAL);
+
+        LinearLayout middleLayer = new LinearLayout(context);
+        middleLayer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
+        middleLayer.setOrientation(LinearLayout.VERTICAL);
+        middleLayer.setGravity(Gravity.CENTER_VERTICAL);
+
+        ScrollView scrollView = new ScrollView(context);
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
+        scrollView.setForegroundGravity(Gravity.CENTER_VERTICAL);
+
+        TextView textView = new TextView(context);
+        textView.setClickable(false);
+        textView.setCursorVisible(false);
+        textView.setPadding(10, 10, 10, 10);
+        textView.setTextSize(16f);
+        textView.setText(Language.getString(13));
+        scrollView.addView(textView);
+
+        LinearLayout softkeyLayer = new LinearLayout(context);
+        softkeyLayer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
+        softkeyLayer.setPadding(5, 0, 5, 5);
+        softkeyLayer.setOrientation(LinearLayout.HORIZONTAL);
+        softkeyLayer.setGravity(Gravity.BOTTOM);
+
+        Button lskBtn = addButton(context, softkeyLayer, Language.getString(2));
+        Button rskBtn = addButton(context, softkeyLayer, Language.getString(7));
+        lskBtn.setOnClickListener(new View.OnClickListener(){
+
+            public void onClick(View clickedView) {
+                dialog.dismiss();
+                // The dialog is closed before the state change.
+                DownloadActivity.getMainActivity().setState(2);
+            }
+
+        });
+        rskBtn.setOnClickListener(new View.OnClickListener(){
+
+            public void onClick(View clickedView) {
+                dialog.dismiss();
+
+                // Skips this flow and starts the game activity with argument 0.
+                DownloadActivity.getMainActivity().startGameActivity(0);
+            }
+
+        });
+
+        middleLayer.addView(scrollView);
+        mainLayer.addView(middleLayer);
+        mainLayer.addView(softkeyLayer);
+        dialog.setContentView(mainLayer);
+        dialog.show();
+    }
+}
