@@ -166,6 +166,8 @@ public class DownloadTest {
 		SQLLiteStore.saveRecord(0, "0.9".getBytes());
 
 		DownloadActivity activity = start();
+		ProgressDialog check = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
+		assertEquals("Checking for updates...", shadowOf(check).getMessage().toString());
 		assertEquals("New game data is available.\nDownload it now?", texts().get(1));
 		back();
 		assertGameStarted(activity);
