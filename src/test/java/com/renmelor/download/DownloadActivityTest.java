@@ -1,6 +1,7 @@
 package com.renmelor.download;
 
 import static com.renmelor.download.Screens.assertGameStarted;
+import static com.renmelor.download.Screens.BLOCKS_80_MB;
 import static com.renmelor.download.Screens.back;
 import static com.renmelor.download.Screens.freeSpace;
 import static com.renmelor.download.Screens.network;
@@ -21,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The screens of DownloadActivity as the player moves through them, without a content server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
-	/** 80 MB in ShadowStatFs's 4096-byte blocks. */
-	private static final int BLOCKS_80_MB = 20480;
-
 	private DownloadActivity activity = Robolectric.setupActivity(DownloadActivity.class);
 
 	/** With no content server running, the download ends on its failure screen. */

@@ -52,7 +52,7 @@ public class DownloadTest {
 		data = Files.readAllBytes(new File("stubs/content/data.zip").toPath());
 		serve("data.zip", data);
 		serve("version.txt", "1.0\n".getBytes());
-		Screens.freeSpace(20480);
+		Screens.freeSpace(Screens.BLOCKS_80_MB);
 		Screens.network(ConnectivityManager.TYPE_WIFI, true);
 	}
 

@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /** What a player sees and does on DownloadActivity's screens, and the device they run on. */
 final class Screens {
+	/** 80 MB in ShadowStatFs's 4096-byte blocks. */
+	static final int BLOCKS_80_MB = 20480;
+
 	static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
