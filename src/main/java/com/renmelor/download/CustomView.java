@@ -38,6 +38,7 @@ public class CustomView extends LinearLayout implements IDownloadView {
 			// An IOException while opening the asset leaves bmpBg null, and the background then
 			// draws nothing.
 			bmpBg = Bitmap.createBitmap(BitmapFactory.decodeStream(is));
+			is.close();
 		} catch (IOException e) {
 			bmpBg = null;
 		}

@@ -1,6 +1,6 @@
 package com.renmelor.download;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -83,17 +83,16 @@ public class Language {
 		String filename = "downloadcontent" + "/" + language + ".txt";
 		Logging.DEBUG_OUT("Opening file: " + filename);
 
-		try {
-			InputStream is = DownloadActivity.getInstance().getAssets()
-					.open(filename);
+		try (InputStream is = DownloadActivity.getInstance().getAssets()
+					.open(filename)) {
 			if (is == null) {
 				Logging.DEBUG_OUT("Couldn't find file: " + filename);
 				return false;
 			}
 
 			// Read the file
-			InputStreamReader streamReader = new InputStreamReader(is);
-			DataInputStream dis = new DataInputStream(is);
+			InputStreamReader streamReader = new InputStreamReader(is, "UTF-8");
+			BufferedReader dis = new BufferedReader(streamReader);
 
 			for (int i = 0; i < NB_STRINGS; i++) {
 				// On a short file readLine returns null, and the following replace throws. The

@@ -122,7 +122,7 @@ public class SQLLiteStore {
                 if (index < buffer.length)
                     len = ((buffer[index+1] & 0xFF) << 8) | (buffer[index+2] & 0xFF);
 
-                if (len == newData.length) {
+                if (found && len == newData.length) {
                     // The physical and virtual records exists, and has the same size: overwrite new data
                     Logging.DEBUG_OUT("saveRecord::old record has the same size as new record. Overwriting...");
 
@@ -157,7 +157,7 @@ public class SQLLiteStore {
                     setRecord(physicalID, buffer, 0, buffer.length - len + newData.length);
 
                 } else {
-                    if (len == 0) {
+                    if (!found) {
                         // The physical records exists, but the virtual record does not. Require creation from the new data
                         Logging.DEBUG_OUT("saveRecord::The physical records exists, but the virtual record does not. Creating...");
                     } else {
@@ -168,7 +168,7 @@ public class SQLLiteStore {
                     // Example: a 10-byte blob with a 4-byte chunk grown to 6 bytes gives 12.
                     // Appending a missing 6-byte chunk gives 10 + 6 + 3 = 19.
                     int newSize = (buffer.length + newData.length) - len;
-                    if (len == 0)
+                    if (!found)
                         newSize+=3;
 
                     if (newSize-buffer.length > getSizeAvailable())
@@ -187,8 +187,8 @@ public class SQLLiteStore {
                     // copy new data
                     System.arraycopy(newData, 0, tempArray, index, newData.length);
 
-                    // With len 0 the chunk was appended at the end, so there is no tail to copy.
-                    if (len != 0) {
+                    // A missing chunk was appended at the end, so there is no tail to copy.
+                    if (found) {
                         // Copy the rest of the data
                         System.arraycopy(buffer, index+len,
                                          tempArray, index+newData.length,

@@ -33,7 +33,7 @@ public class SQLLiteStoreTest {
 		assertRecord("second", 13);
 		assertRecord("third", 23);
 
-		for (String data : new String[] { "SECOND", "2nd", "the second one" }) {
+		for (String data : new String[] { "SECOND", "2nd", "", "the second one" }) {
 			SQLLiteStore.saveRecord(13, data.getBytes());
 			assertRecord("first", 3);
 			assertRecord(data, 13);
