@@ -56,7 +56,7 @@ public class Show3GView extends CustomView {
             }
 
         });
-        dialog.setTitle(Language.getString(22));
+        dialog.setTitle(Language.getString(Language.BTN_3G));
 
         LinearLayout mainLayer = new LinearLayout(context);
         mainLayer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
@@ -77,7 +77,7 @@ public class Show3GView extends CustomView {
         textView.setCursorVisible(false);
         textView.setPadding(10, 10, 10, 10);
         textView.setTextSize(16f);
-        textView.setText(Language.getString(24));
+        textView.setText(Language.getString(Language.NETWORK_WARNING_TXT));
         scrollView.addView(textView);
 
         LinearLayout softkeyLayer = new LinearLayout(context);
@@ -86,8 +86,8 @@ public class Show3GView extends CustomView {
         softkeyLayer.setOrientation(LinearLayout.HORIZONTAL);
         softkeyLayer.setGravity(Gravity.BOTTOM);
 
-        Button lskBtn = addButton(context, softkeyLayer, Language.getString(19));
-        Button rskBtn = addButton(context, softkeyLayer, Language.getString(7));
+        Button lskBtn = addButton(context, softkeyLayer, Language.getString(Language.BTN_YES));
+        Button rskBtn = addButton(context, softkeyLayer, Language.getString(Language.BTN_EXIT));
         lskBtn.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View clickedView) {

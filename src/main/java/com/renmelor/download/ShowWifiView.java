@@ -58,7 +58,7 @@ public class ShowWifiView extends CustomView {
             }
 
         });
-        dialog.setTitle(Language.getString(8));
+        dialog.setTitle(Language.getString(Language.WIFI_TITLE));
 
         LinearLayout mainLayer = new LinearLayout(context);
         mainLayer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
@@ -79,7 +79,7 @@ public class ShowWifiView extends CustomView {
         textView.setCursorVisible(false);
         textView.setPadding(10, 10, 10, 10);
         textView.setTextSize(16f);
-        textView.setText(Language.getString(9));
+        textView.setText(Language.getString(Language.WIFI_MSG));
         scrollView.addView(textView);
 
         LinearLayout softkeyLayer = new LinearLayout(context);
@@ -88,8 +88,8 @@ public class ShowWifiView extends CustomView {
         softkeyLayer.setOrientation(LinearLayout.HORIZONTAL);
         softkeyLayer.setGravity(Gravity.BOTTOM);
 
-        Button lskBtn = addButton(context, softkeyLayer, Language.getString(19));
-        Button rskBtn = addButton(context, softkeyLayer, Language.getString(7));
+        Button lskBtn = addButton(context, softkeyLayer, Language.getString(Language.BTN_YES));
+        Button rskBtn = addButton(context, softkeyLayer, Language.getString(Language.BTN_EXIT));
         lskBtn.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View clickedView) {

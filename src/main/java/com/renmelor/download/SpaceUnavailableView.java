@@ -47,7 +47,7 @@ public class SpaceUnavailableView extends CustomView {
         dialog = new Dialog(context);
         // With BACK ignored, the button below is the only way out.
         dialog.setCancelable(false); // BACK event is ignored.
-        dialog.setTitle(Language.getString(4));
+        dialog.setTitle(Language.getString(Language.SPACE_UNAVAIL_TITLE));
 
         LinearLayout mainLayer = new LinearLayout(context);
         mainLayer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
@@ -68,7 +68,7 @@ public class SpaceUnavailableView extends CustomView {
         textView.setCursorVisible(false);
         textView.setPadding(10, 10, 10, 10);
         textView.setTextSize(16f);
-        textView.setText(Language.getString(5));
+        textView.setText(Language.getString(Language.SPACE_UNAVAIL_MSG));
         scrollView.addView(textView);
 
         LinearLayout softkeyLayer = new LinearLayout(context);
@@ -77,7 +77,7 @@ public class SpaceUnavailableView extends CustomView {
         softkeyLayer.setOrientation(LinearLayout.HORIZONTAL);
         softkeyLayer.setGravity(Gravity.BOTTOM);
 
-        Button rskBtn = addButton(context, softkeyLayer, Language.getString(7));
+        Button rskBtn = addButton(context, softkeyLayer, Language.getString(Language.BTN_EXIT));
         rskBtn.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View clickedView) {

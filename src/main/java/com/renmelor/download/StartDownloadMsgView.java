@@ -47,7 +47,7 @@ public class StartDownloadMsgView extends CustomView {
         dialog = new Dialog(context);
         // With BACK ignored, one of the two buttons must be pressed to leave.
         dialog.setCancelable(false); // BACK event is ignored.
-        dialog.setTitle(Language.getString(12));
+        dialog.setTitle(Language.getString(Language.START));
 
         LinearLayout mainLayer = new LinearLayout(context);
         mainLayer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
@@ -68,7 +68,7 @@ public class StartDownloadMsgView extends CustomView {
         textView.setCursorVisible(false);
         textView.setPadding(10, 10, 10, 10);
         textView.setTextSize(16f);
-        textView.setText(Language.getString(13));
+        textView.setText(Language.getString(Language.START_MSG));
         scrollView.addView(textView);
 
         LinearLayout softkeyLayer = new LinearLayout(context);
@@ -77,8 +77,8 @@ public class StartDownloadMsgView extends CustomView {
         softkeyLayer.setOrientation(LinearLayout.HORIZONTAL);
         softkeyLayer.setGravity(Gravity.BOTTOM);
 
-        Button lskBtn = addButton(context, softkeyLayer, Language.getString(2));
-        Button rskBtn = addButton(context, softkeyLayer, Language.getString(7));
+        Button lskBtn = addButton(context, softkeyLayer, Language.getString(Language.BTN_OK));
+        Button rskBtn = addButton(context, softkeyLayer, Language.getString(Language.BTN_EXIT));
         lskBtn.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View clickedView) {

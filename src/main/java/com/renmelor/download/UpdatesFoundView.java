@@ -57,7 +57,7 @@ public class UpdatesFoundView extends CustomView {
             }
 
         });
-        dialog.setTitle(Language.getString(0));
+        dialog.setTitle(Language.getString(Language.DOWNLOAD_TITLE));
 
         LinearLayout mainLayer = new LinearLayout(context);
         mainLayer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
@@ -78,7 +78,7 @@ public class UpdatesFoundView extends CustomView {
         textView.setCursorVisible(false);
         textView.setPadding(10, 10, 10, 10);
         textView.setTextSize(16f);
-        textView.setText(Language.getString(23));
+        textView.setText(Language.getString(Language.UPDATES_FOUND_TXT));
         scrollView.addView(textView);
 
         LinearLayout softkeyLayer = new LinearLayout(context);
@@ -87,7 +87,7 @@ public class UpdatesFoundView extends CustomView {
         softkeyLayer.setOrientation(LinearLayout.HORIZONTAL);
         softkeyLayer.setGravity(Gravity.BOTTOM);
 
-        Button lskBtn = addButton(context, softkeyLayer, Language.getString(6));
+        Button lskBtn = addButton(context, softkeyLayer, Language.getString(Language.BTN_DOWNLOAD));
         lskBtn.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View clickedView) {
