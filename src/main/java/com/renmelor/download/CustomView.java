@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.widget.Button;
@@ -59,8 +60,7 @@ public class CustomView extends LinearLayout implements IDownloadView {
 		setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		// 1 is LinearLayout.VERTICAL.
-		setOrientation(1);
+		setOrientation(LinearLayout.VERTICAL);
 		setGravity(Gravity.TOP);
 
 		// Background image
@@ -99,8 +99,7 @@ public class CustomView extends LinearLayout implements IDownloadView {
 
 		@Override
 		public int getOpacity() {
-			// 0 is PixelFormat.UNKNOWN.
-			return 0;
+			return PixelFormat.UNKNOWN;
 		}
 
 		@Override

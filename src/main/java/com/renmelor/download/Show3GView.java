@@ -76,7 +76,7 @@ public class Show3GView extends CustomView {
         textView.setClickable(false);
         textView.setCursorVisible(false);
         textView.setPadding(10, 10, 10, 10);
-        textView.setTextSize(16f);
+        textView.setTextSize(TEXT_BODY_SIZE);
         textView.setText(Language.getString(Language.NETWORK_WARNING_TXT));
         scrollView.addView(textView);
 

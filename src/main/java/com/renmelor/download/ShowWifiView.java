@@ -78,7 +78,7 @@ public class ShowWifiView extends CustomView {
         textView.setClickable(false);
         textView.setCursorVisible(false);
         textView.setPadding(10, 10, 10, 10);
-        textView.setTextSize(16f);
+        textView.setTextSize(TEXT_BODY_SIZE);
         textView.setText(Language.getString(Language.WIFI_MSG));
         scrollView.addView(textView);
 

@@ -77,7 +77,7 @@ public class UpdatesFoundView extends CustomView {
         textView.setClickable(false);
         textView.setCursorVisible(false);
         textView.setPadding(10, 10, 10, 10);
-        textView.setTextSize(16f);
+        textView.setTextSize(TEXT_BODY_SIZE);
         textView.setText(Language.getString(Language.UPDATES_FOUND_TXT));
         scrollView.addView(textView);
 
