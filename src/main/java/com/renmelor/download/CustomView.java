@@ -34,8 +34,7 @@ public class CustomView extends LinearLayout implements IDownloadView {
 		super(context);
 		this.context = context;
 		try {
-			InputStream is;
-			is = context.getAssets().open("downloadcontent/title.png");
+			InputStream is = context.getAssets().open("downloadcontent/title.png");
 			// An IOException while opening the asset leaves bmpBg null, and the background then
 			// draws nothing.
 			bmpBg = Bitmap.createBitmap(BitmapFactory.decodeStream(is));

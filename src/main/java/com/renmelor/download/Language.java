@@ -74,7 +74,6 @@ public class Language {
 	 * @return true if success, false otherwise
 	 */
 	public boolean loadStrings(String language) {
-		String line;
 		if (language == null) {
 			return false;
 		}
@@ -91,15 +90,13 @@ public class Language {
 			}
 
 			// Read the file
-			InputStreamReader streamReader = new InputStreamReader(is, "UTF-8");
-			BufferedReader dis = new BufferedReader(streamReader);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
 			for (int i = 0; i < NB_STRINGS; i++) {
 				// On a short file readLine returns null, and the following replace throws. The
 				// method then returns false, with the entries before that point already
 				// overwritten.
-				line = dis.readLine();
-				strings[i] = line;
+				strings[i] = reader.readLine();
 				// Each entry must fit on one line, so '|' in the file stands for a line break.
 				strings[i] = strings[i].replace('|', '\n');
 			}
