@@ -259,7 +259,7 @@ public class SQLLiteStore {
         // After the byte cast, subID still equals buffer[index] past 127 because both are
         // sign-extended. IDs 2560 apart land on the same row and subID.
         subID = (byte)(virtualId / getMaxRecords());
-        String whrClause = "SELECT " + SQL_TABLE_COL_DATA + " FROM " + SQL_TABLE_NAME + " WHERE " +
+        String selectQuery = "SELECT " + SQL_TABLE_COL_DATA + " FROM " + SQL_TABLE_NAME + " WHERE " +
                 SQL_TABLE_COL_ID + " = " + String.valueOf(physicalID) + ";";
 
         dbHelper = DatabaseHelper.GetInstance();
@@ -296,7 +296,7 @@ public class SQLLiteStore {
         // Fetch the DB row of the physical record
         recordStore.beginTransaction();
         try {
-            c = recordStore.rawQuery(whrClause,null);
+            c = recordStore.rawQuery(selectQuery,null);
             c.moveToFirst();
             buffer = c.getBlob(0);
             c.close();
